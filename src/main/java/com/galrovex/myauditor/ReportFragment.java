@@ -857,7 +857,9 @@ public class ReportFragment extends Fragment {
                     String sortByOrder = tagArr[3];
 
 
-                    List<EntryClass> dataList = dbContent.getAllAccountsByDateRangeColFilter(startCalendar.getTimeInMillis(), endCalendar.getTimeInMillis(), tagName, "accountname", tablefilter);
+                    // Sorts by the column this header shows: the account name, or the tag in an
+                    // account table.
+                    List<EntryClass> dataList = dbContent.getAllAccountsByDateRangeColFilter(startCalendar.getTimeInMillis(), endCalendar.getTimeInMillis(), tagName, isTag ? "accountname" : "tag", tablefilter);
 
 
                     renderTagTable(allTableLayout.get(i), tagName, dataList, isTag, true, i);

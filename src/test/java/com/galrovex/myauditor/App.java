@@ -14,9 +14,13 @@ import androidx.fragment.app.Fragment;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.TextStyle;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Test helper: drives the app the way a user does, from the launcher activity.
@@ -63,6 +67,23 @@ final class App {
         calendar.clear();
         calendar.set(year, month, day, hour, minute);
         return calendar.getTimeInMillis();
+    }
+
+    /** The first millisecond of date. */
+    static long start(LocalDate date) {
+        return date.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+    }
+
+    /** The last millisecond of date. */
+    static long end(LocalDate date) {
+        return start(date.plusDays(1)) - 1;
+    }
+
+    /** The app's date label, e.g. "Tue Mar 5, 2024". */
+    static String label(LocalDate date) {
+        return date.getDayOfWeek().getDisplayName(TextStyle.SHORT, Locale.ENGLISH) + " "
+                + date.getMonth().getDisplayName(TextStyle.SHORT, Locale.ENGLISH) + " "
+                + date.getDayOfMonth() + ", " + date.getYear();
     }
 
     static EntryClass entry(String accountName, long timestamp, double amount, String tag) {
