@@ -179,6 +179,127 @@ public class ReportFragmentTest {
         assertEquals(Arrays.asList("rent", "food"), column(bank, 1));
     }
 
+    @Test
+    public void datePresetsSetTheRangeAndCancelLeavesIt() {
+        addEntries();
+        ReportFragment report = report();
+        AlertDialog dialog = popup(report.dateRangeTextButton);
+        click(dialog, R.id.prevYearDateChip);
+        assertFalse(dialog.isShowing());
+        assertEquals(App.label(LocalDate.of(YEAR - 1, 1, 1)), report.startDateChip.getText().toString());
+        assertEquals(App.label(LocalDate.of(YEAR - 1, 12, 31)), report.endDateChip.getText().toString());
+        assertEquals(Arrays.asList("Accounts 99.0", "Bank 99.0", "old 99.0"), titles(report));
+
+        for (int control : new int[] {R.id.cancelTextButton, R.id.labelbtncancelimg}) {
+            dialog = popup(report.dateRangeTextButton);
+            click(dialog, control);
+            assertFalse(dialog.isShowing());
+            assertEquals(App.label(LocalDate.of(YEAR - 1, 1, 1)), report.startDateChip.getText().toString());
+            assertEquals(Arrays.asList("Accounts 99.0", "Bank 99.0", "old 99.0"), titles(report));
+        }
+    }
+
+    @Test
+    public void eachPresetSpansWholeDaysFromItsFirstToItsLastDay() {
+        ReportFragment report = report();
+        LocalDate today = LocalDate.now();
+        LocalDate sunday = today.minusDays(today.getDayOfWeek().getValue() % 7);
+        LocalDate month = today.withDayOfMonth(1);
+        LocalDate year = today.withDayOfYear(1);
+        Object[][] presets = {
+                {R.id.todayDateChip, today, today},
+                {R.id.thisWeekDateChip, sunday, sunday.plusDays(6)},
+                {R.id.prevWeekDateChip, sunday.minusDays(7), sunday.minusDays(1)},
+                {R.id.thisMonthDateChip, month, month.plusMonths(1).minusDays(1)},
+                {R.id.prevMonthDateChip, month.minusMonths(1), month.minusDays(1)},
+                {R.id.thisYearDateChip, year, year.plusYears(1).minusDays(1)},
+                {R.id.prevYearDateChip, year.minusYears(1), year.minusDays(1)}};
+        assertEquals(DayOfWeek.SUNDAY, sunday.getDayOfWeek());
+        for (Object[] preset : presets) {
+            click(popup(report.dateRangeTextButton), (Integer) preset[0]);
+            assertEquals(App.start((LocalDate) preset[1]), report.startCalendar.getTimeInMillis());
+            assertEquals(App.end((LocalDate) preset[2]), report.endCalendar.getTimeInMillis());
+        }
+    }
+
+    private static CheckBox box(AlertDialog dialog, String name) {
+        ViewGroup names = dialog.findViewById(R.id.accountNameListLinearLayout);
+        for (int i = 0; i < names.getChildCount(); i++) {
+            if (((CheckBox) names.getChildAt(i)).getText().toString().equals(name)) {
+                return (CheckBox) names.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no box " + name);
+    }
+
+    @Test
+    public void filterShowsOnlyTheChosenNamesOrAllWhenNoneIsChosen() {
+        addEntries();
+        ReportFragment report = report();
+        AlertDialog dialog = popup(report.filterTextButton);
+        assertEquals(Arrays.asList("Show Accounts table", "Check all", "Bank", "Cash", "Refund", "food", "travel", "old", "rent"),
+                App.texts(dialog.findViewById(R.id.filterScrollView)));
+        assertEquals(true, box(dialog, "old").isChecked());
+        App.click(dialog.findViewById(R.id.checkAllFilterCheckbox));
+        App.click(dialog.findViewById(R.id.checkAllFilterCheckbox));
+        assertFalse(box(dialog, "Bank").isChecked());
+        App.click(box(dialog, "Bank"));
+        App.click(box(dialog, "food"));
+        click(dialog, R.id.okTextButton);
+        assertFalse(dialog.isShowing());
+        assertEquals(Arrays.asList("Accounts 45.0", "Bank 40.0", "food 5.0"), titles(report));
+
+        dialog = popup(report.filterTextButton);
+        assertEquals(true, box(dialog, "food").isChecked());
+        assertFalse(box(dialog, "Cash").isChecked());
+        App.click(dialog.findViewById(R.id.showAccountTableCheckbox));
+        click(dialog, R.id.okTextButton);
+        assertEquals(Arrays.asList("Bank 40.0", "food 5.0"), titles(report));
+
+        dialog = popup(report.filterTextButton);
+        App.click(box(dialog, "Bank"));
+        App.click(box(dialog, "food"));
+        click(dialog, R.id.okTextButton);
+        assertEquals(Arrays.asList("Bank 40.0", "Cash 10.0", "food 5.0", "rent 40.0", "travel 10.0"), titles(report));
+    }
+
+    @Test
+    public void editPopupUpdatesOrDeletesTheEntryAndRebuildsTheReport() {
+        addEntries();
+        TableLayout accounts = report().accountTableLayout;
+        int bankId = db.getAllAccountsByDate(noon(Calendar.MARCH, 5)).get(0).getId();
+        App.click(accounts.getChildAt(1));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        List<String> fields = new ArrayList<>();
+        for (int id : new int[] {R.id.dateChip, R.id.amountEditText, R.id.accountNameEditText, R.id.tagEditText, R.id.narrationEditText}) {
+            fields.add(((TextView) dialog.findViewById(id)).getText().toString());
+        }
+        assertEquals(Arrays.asList(day(Calendar.MARCH, 5), "40.0", "Bank", "rent", "n"), fields);
+
+        App.click(dialog.findViewById(R.id.dateChip));
+        App.pickDate(YEAR, Calendar.MARCH, 10);
+        click(dialog, R.id.datePrevTextButton);
+        ((TextView) dialog.findViewById(R.id.amountEditText)).setText("25");
+        ((TextView) dialog.findViewById(R.id.tagEditText)).setText("rent,home");
+        click(dialog, R.id.updateTextButton);
+        assertFalse(dialog.isShowing());
+        EntryClass bank = db.getAccountById(bankId);
+        assertEquals(25, bank.getAmount(), 0);
+        assertEquals("rent,home", bank.getTag());
+        assertEquals(App.start(LocalDate.of(YEAR, 3, 9)), bank.getTimestamp());
+        assertEquals(Arrays.asList("Accounts 30.0", "Bank 25.0", "Cash 10.0", "food 5.0", "home 25.0", "rent 25.0", "travel 10.0"), titles(shown()));
+
+        accounts = shown().accountTableLayout;
+        App.click(accounts.getChildAt(3));
+        click(ShadowAlertDialog.getLatestAlertDialog(), R.id.deleteTextButton);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Do you want to delete ?", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.idle();
+        assertNull(db.getAccountById(bankId));
+        assertEquals(Arrays.asList("Accounts 5.0", "Cash 10.0", "food 5.0", "travel 10.0"), titles(shown()));
+    }
+
     private static List<String> column(TableLayout table, int index) {
         List<String> cells = new ArrayList<>();
         for (String row : rows(table).subList(1, table.getChildCount())) {
