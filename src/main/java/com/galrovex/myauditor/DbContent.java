@@ -109,6 +109,7 @@ public class DbContent extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         // return entry list
         return contactList;
     }
@@ -129,12 +130,16 @@ public class DbContent extends SQLiteOpenHelper {
         // Loop through all rows and add to list
         if (c.moveToFirst()) {
             do {
-                String[] tags = c.getString(0).split(",");
+                String tagStr = c.getString(0);
+                // A null tag counts as an empty string, as in getAllTagName.
+                if (tagStr == null) { tagStr = ""; }
+                String[] tags = tagStr.split(",");
                 for (String s : tags) {
                     tagList.add(s);
                 }
             } while (c.moveToNext());
         }
+        c.close();
         return tagList.toArray(new String[tagList.size()]);
     }
 
@@ -156,6 +161,7 @@ public class DbContent extends SQLiteOpenHelper {
                 accountNameList.add(c.getString(0));
             } while (c.moveToNext());
         }
+        c.close();
         return accountNameList.toArray(new String[accountNameList.size()]);
     }
 
@@ -183,6 +189,7 @@ public class DbContent extends SQLiteOpenHelper {
                 }
             } while (c.moveToNext());
         }
+        c.close();
         return tagNameList.toArray(new String[tagNameList.size()]);
     }
 
@@ -214,6 +221,7 @@ public class DbContent extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         // return entry list
         return contactList;
     }
@@ -250,6 +258,7 @@ public class DbContent extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         // return entry list
         return contactList;
     }
@@ -288,6 +297,7 @@ public class DbContent extends SQLiteOpenHelper {
                 contactList.add(entry);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return contactList;
     }
@@ -315,6 +325,7 @@ public class DbContent extends SQLiteOpenHelper {
                 contactList.add(entry);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return contactList;
     }
 
@@ -326,10 +337,11 @@ public class DbContent extends SQLiteOpenHelper {
     public String exportCursor() {
         String filePath = null;
         BufferedWriter bufferedWriter = null;
+        Cursor c = null;
         try {
             String selectQuery = "SELECT * FROM " + TABLE_NAME +" ORDER BY " + TIMESTAMP+ " DESC";
             SQLiteDatabase db = this.getWritableDatabase();
-            Cursor c = db.rawQuery(selectQuery, null);
+            c = db.rawQuery(selectQuery, null);
 
             // Current date
             Calendar cal = Calendar.getInstance();
@@ -366,10 +378,11 @@ public class DbContent extends SQLiteOpenHelper {
                             monthLetters[cal.get(Calendar.MONTH)]+"-"+
                             cal.get(Calendar.DAY_OF_MONTH)+"-"+
                             cal.get(Calendar.YEAR);
-                    // Commas inside tags become semicolons so the tag stays a single CSV column.
-                    String tag = c.getString(4).replaceAll(",",";");
-                    bufferedWriter.write(dateStr + "," + c.getString(1) + "," + c.getString(3) + "," +
-                            tag + "," + c.getString(5) + "\n");
+                    // Commas inside tags become semicolons so the tag stays a single CSV column. A
+                    // missing tag is written as an empty column.
+                    String tag = c.getString(4) == null ? "" : c.getString(4).replaceAll(",",";");
+                    bufferedWriter.write(dateStr + "," + csvField(c.getString(1)) + "," + c.getString(3) + "," +
+                            tag + "," + csvField(c.getString(5)) + "\n");
                 } while (c.moveToNext());
             }
 
@@ -378,12 +391,23 @@ public class DbContent extends SQLiteOpenHelper {
         } catch (Exception e) {}
         finally {
             try {
+                c.close();
                 // If the writer was never created, close() throws, and the inner catch swallows
                 // that.
                 bufferedWriter.close();
             } catch (Exception e) {}
         }
         return filePath;
+    }
+
+    /**
+     * Quotes a CSV field that holds a comma, a quote or a line break, doubling each quote inside.
+     */
+    private static String csvField(String field) {
+        if (field != null && (field.contains(",") || field.contains("\"") || field.contains("\n"))) {
+            return "\"" + field.replace("\"", "\"\"") + "\"";
+        }
+        return field;
     }
 
     /**
@@ -412,6 +436,7 @@ public class DbContent extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         // return first match, or null
         if (contactList.size() > 0) {
             return contactList.get(0);
@@ -470,10 +495,14 @@ public class DbContent extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(countQuery, new String[] { "%" + filtername + "%" });
 
-        if ( (cursor.moveToFirst()) && (cursor != null) && (cursor.getString(0) != null) ) {
-            return Double.parseDouble(cursor.getString(0));
-        } else {
-            return 0;
+        try {
+            if ( (cursor.moveToFirst()) && (cursor != null) && (cursor.getString(0) != null) ) {
+                return Double.parseDouble(cursor.getString(0));
+            } else {
+                return 0;
+            }
+        } finally {
+            cursor.close();
         }
     }
 
@@ -484,10 +513,14 @@ public class DbContent extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
 
-        if ( (cursor.moveToFirst()) && (cursor != null) && (cursor.getString(0) != null) ) {
-            return Double.parseDouble(cursor.getString(0));
-        } else {
-            return 0;
+        try {
+            if ( (cursor.moveToFirst()) && (cursor != null) && (cursor.getString(0) != null) ) {
+                return Double.parseDouble(cursor.getString(0));
+            } else {
+                return 0;
+            }
+        } finally {
+            cursor.close();
         }
     }
 }

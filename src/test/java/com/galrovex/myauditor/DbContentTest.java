@@ -10,8 +10,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +114,19 @@ public class DbContentTest {
         db.addAccounts(App.entry("D", 100, 1, null));
 
         assertArrayEquals(new String[] {"", "food", "travel", "rent"}, db.getAllTagName());
+        assertArrayEquals(new String[] {"", "food", "food", "travel", "travel", "rent"}, db.getAllTags());
+    }
+
+    @Test
+    public void exportQuotesFieldsWithCommasOrQuotesAndWritesAMissingTagEmpty() throws Exception {
+        EntryClass dinner = App.entry("Cash, wallet", App.millis(2024, Calendar.MARCH, 6, 9, 0), 12, "food");
+        dinner.setNarration("said \"hi\"");
+        db.addAccounts(dinner);
+        db.addAccounts(App.entry("Bank", App.millis(2024, Calendar.MARCH, 5, 9, 0), 40, null));
+
+        assertEquals(Arrays.asList("Date,Account,Amount,Tag,Narration",
+                "Wed Mar-6-2024,\"Cash, wallet\",12,food,\"said \"\"hi\"\"\"",
+                "Tue Mar-5-2024,Bank,40,,n"), Files.readAllLines(Paths.get(db.exportCursor())));
     }
 
     @Test
