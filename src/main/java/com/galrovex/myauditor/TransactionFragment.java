@@ -155,7 +155,14 @@ public class TransactionFragment extends Fragment {
                     long timestamp = calendar.getTimeInMillis();
                     // The timestamp includes the time of day in milliseconds. An exact-date lookup
                     // therefore finds this row only with the same millisecond value.
-                    double amountDbl = Double.parseDouble(amount);
+                    double amountDbl;
+                    try {
+                        amountDbl = Double.parseDouble(amount);
+                    } catch (NumberFormatException e) {
+                        // Such as "." or "-": the fields stay filled so the user can correct them.
+                        Toast.makeText(getActivity(),"Amount is not a number.",Toast.LENGTH_SHORT).show();
+                        return;
+                    }
 
                     // Add to DB
                     EntryClass entryClass = new EntryClass();

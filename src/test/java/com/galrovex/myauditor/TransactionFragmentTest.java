@@ -64,7 +64,7 @@ public class TransactionFragmentTest {
     }
 
     @Test
-    public void emptyAmountOrAccountNameStoresNothing() {
+    public void emptyOrInvalidAmountOrEmptyAccountNameStoresNothing() {
         MainActivity activity = App.launch();
         TransactionFragment screen = (TransactionFragment) App.open(activity, R.id.navigation_transaction);
 
@@ -77,9 +77,14 @@ public class TransactionFragmentTest {
         assertEquals("Account Name is mandatory.", ShadowToast.getTextOfLatestToast());
         assertEquals("5", screen.amountEditText.getText().toString());
 
+        type(screen, ".", "Cash", "food", "");
+        App.click(screen.saveTextButton);
+        assertEquals("Amount is not a number.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Cash", screen.accountNameTextView.getText().toString());
+
         type(screen, "", "", "", "");
         App.click(screen.saveTextButton);
-        assertEquals(4, ShadowToast.shownToastCount());
+        assertEquals(5, ShadowToast.shownToastCount());
         assertEquals(0, new DbContent(activity).getAccountsCount());
     }
 }
