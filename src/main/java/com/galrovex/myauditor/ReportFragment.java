@@ -113,18 +113,28 @@ public class ReportFragment extends Fragment {
 
         // Start date set to Jan 1
         startCalendar = Calendar.getInstance();
-        // Only the day and month change; the year and the current time of day are kept.
+        // The day and month change and the time goes to 00:00:00.000; the year is kept.
         startCalendar.set(Calendar.DAY_OF_MONTH,1);
         startCalendar.set(Calendar.MONTH,0);
+        startCalendar.set(Calendar.HOUR,0);
+        startCalendar.set(Calendar.AM_PM,Calendar.AM);
+        startCalendar.set(Calendar.MINUTE,0);
+        startCalendar.set(Calendar.SECOND,0);
+        startCalendar.set(Calendar.MILLISECOND,0);
 
 
         // End date set to Dec 31
         endCalendar = Calendar.getInstance();
         // Fields set this way are resolved together on the next read. Setting 31 before December
-        // therefore does not first clamp against the current month's length. The year and the
-        // current time of day are kept.
+        // therefore does not first clamp against the current month's length. The year is kept and
+        // the time goes to 23:59:59.999.
         endCalendar.set(Calendar.DAY_OF_MONTH,31);
         endCalendar.set(Calendar.MONTH,Calendar.DECEMBER);
+        endCalendar.set(Calendar.HOUR,endCalendar.getActualMaximum(Calendar.HOUR));
+        endCalendar.set(Calendar.AM_PM,Calendar.PM);
+        endCalendar.set(Calendar.MINUTE,endCalendar.getActualMaximum(Calendar.MINUTE));
+        endCalendar.set(Calendar.SECOND,endCalendar.getActualMaximum(Calendar.SECOND));
+        endCalendar.set(Calendar.MILLISECOND,endCalendar.getActualMaximum(Calendar.MILLISECOND));
 
         dateRangeTextButton = v.findViewById(R.id.dateRangeTextButton);
         filterTextButton = v.findViewById(R.id.filterTextButton);
@@ -799,15 +809,15 @@ public class ReportFragment extends Fragment {
 
 
         htimestampTV.setText("DATE");
-        // Encoded as "name,isTag,index,ASC". The click handlers split it on commas and read the
-        // fields by position.
+        // Encoded as "name,isTag,index,ASC". The click handlers split it at its last three commas,
+        // so a name that holds commas stays whole, and read the fields by position.
         htimestampTV.setTag(tagName + "," + String.valueOf(isTag) + "," + String.valueOf(i) + ",ASC");
         htimestampTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
                     String tag = v.getTag().toString();
-                    String[] tagArr = tag.split(",");
+                    String[] tagArr = tag.split(",(?=[^,]*(,[^,]*){0,2}$)");
                     String tagName = tagArr[0];
                     String tempIsTag = tagArr[1];
                     boolean isTag = Boolean.parseBoolean(tempIsTag);
@@ -845,7 +855,7 @@ public class ReportFragment extends Fragment {
             public void onClick(View v) {
                 try {
                     String tag = v.getTag().toString();
-                    String[] tagArr = tag.split(",");
+                    String[] tagArr = tag.split(",(?=[^,]*(,[^,]*){0,2}$)");
                     String tagName = tagArr[0];
                     String tempIsTag = tagArr[1];
                     boolean isTag = Boolean.parseBoolean(tempIsTag);
@@ -876,7 +886,7 @@ public class ReportFragment extends Fragment {
             public void onClick(View v) {
                 try {
                     String tag = v.getTag().toString();
-                    String[] tagArr = tag.split(",");
+                    String[] tagArr = tag.split(",(?=[^,]*(,[^,]*){0,2}$)");
                     String tagName = tagArr[0];
                     String tempIsTag = tagArr[1];
                     boolean isTag = Boolean.parseBoolean(tempIsTag);
@@ -1675,7 +1685,12 @@ public class ReportFragment extends Fragment {
                                     account.setId(id);
                                     account.setTimestamp(editCalendar.getTimeInMillis());
                                     account.setTag(tagEditText.getText().toString());
-                                    account.setAmount(Double.parseDouble(amountEditText.getText().toString()));
+                                    try {
+                                        account.setAmount(Double.parseDouble(amountEditText.getText().toString()));
+                                    } catch (NumberFormatException e) {
+                                        // The delete goes by id alone, so an amount that is not a
+                                        // number does not stop it.
+                                    }
                                     account.setAccountName(accountNameEditText.getText().toString());
 
                                     dbContent.deleteAccounts(account);
@@ -1726,7 +1741,13 @@ public class ReportFragment extends Fragment {
                     account.setId(id);
                     account.setTimestamp(editCalendar.getTimeInMillis());
                     account.setTag(tagEditText.getText().toString());
-                    account.setAmount(Double.parseDouble(amountEditText.getText().toString()));
+                    try {
+                        account.setAmount(Double.parseDouble(amountEditText.getText().toString()));
+                    } catch (NumberFormatException e) {
+                        // The dialog stays open with the user's input.
+                        Toast.makeText(getActivity(), "Amount is not a number.", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     account.setAccountName(accountNameEditText.getText().toString());
                     account.setNarration(narrationEditText.getText().toString());
 

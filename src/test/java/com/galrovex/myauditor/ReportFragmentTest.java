@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -200,9 +201,11 @@ public class ReportFragmentTest {
     }
 
     @Test
-    public void eachPresetSpansWholeDaysFromItsFirstToItsLastDay() {
+    public void defaultRangeAndEachPresetSpanWholeDaysFromTheFirstToTheLastDay() {
         ReportFragment report = report();
         LocalDate today = LocalDate.now();
+        assertEquals(App.start(LocalDate.of(YEAR, 1, 1)), report.startCalendar.getTimeInMillis());
+        assertEquals(App.end(LocalDate.of(YEAR, 12, 31)), report.endCalendar.getTimeInMillis());
         LocalDate sunday = today.minusDays(today.getDayOfWeek().getValue() % 7);
         LocalDate month = today.withDayOfMonth(1);
         LocalDate year = today.withDayOfYear(1);
@@ -298,6 +301,23 @@ public class ReportFragmentTest {
         App.idle();
         assertNull(db.getAccountById(bankId));
         assertEquals(Arrays.asList("Accounts 5.0", "Cash 10.0", "food 5.0", "travel 10.0"), titles(shown()));
+    }
+
+    @Test
+    public void aClearedAmountStopsAnUpdateButNotADelete() {
+        addEntries();
+        int bankId = db.getAllAccountsByDate(noon(Calendar.MARCH, 5)).get(0).getId();
+        App.click(report().accountTableLayout.getChildAt(1));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((TextView) dialog.findViewById(R.id.amountEditText)).setText("");
+        click(dialog, R.id.updateTextButton);
+        assertEquals("Amount is not a number.", ShadowToast.getTextOfLatestToast());
+        assertEquals(40, db.getAccountById(bankId).getAmount(), 0);
+
+        click(dialog, R.id.deleteTextButton);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.idle();
+        assertNull(db.getAccountById(bankId));
     }
 
     private static List<String> column(TableLayout table, int index) {
