@@ -1207,7 +1207,7 @@ public class ReportFragment extends Fragment {
             // whatever these boxes show when this dialog closes, whether by OK or by cancel.
             checkBoxes_ = checkBoxes;
 
-            TextView title = (TextView)dialogView.findViewById(R.id.title);
+            TextView title = dialogView.findViewById(R.id.title);
             title.setTypeface(font,Typeface.NORMAL);
 
             final AlertDialog dialog = builder.create();
@@ -1268,7 +1268,7 @@ public class ReportFragment extends Fragment {
 
 
 
-            TextView title = (TextView)dialogView.findViewById(R.id.title);
+            TextView title = dialogView.findViewById(R.id.title);
             title.setTypeface(font,Typeface.NORMAL);
 
 
@@ -1568,26 +1568,26 @@ public class ReportFragment extends Fragment {
             builder.setView(dialogView);
 
             ImageView labelbtncancelimg = dialogView.findViewById(R.id.labelbtncancelimg);
-            Button updateTextButton = (Button) dialogView.findViewById(R.id.updateTextButton);
-            Button deleteTextButton = (Button) dialogView.findViewById(R.id.deleteTextButton);
+            Button updateTextButton = dialogView.findViewById(R.id.updateTextButton);
+            Button deleteTextButton = dialogView.findViewById(R.id.deleteTextButton);
 
             Chip dateChip = dialogView.findViewById(R.id.dateChip);
 
-            Button prevDateButton = (Button) dialogView.findViewById(R.id.datePrevTextButton);
-            Button nextDateButton = (Button) dialogView.findViewById(R.id.dateNextTextButton);
+            Button prevDateButton = dialogView.findViewById(R.id.datePrevTextButton);
+            Button nextDateButton = dialogView.findViewById(R.id.dateNextTextButton);
 
 
-            TextInputEditText amountEditText = (TextInputEditText) dialogView.findViewById(R.id.amountEditText);
-            TextInputEditText accountNameEditText = (TextInputEditText) dialogView.findViewById(R.id.accountNameEditText);
-            TextInputEditText tagEditText = (TextInputEditText) dialogView.findViewById(R.id.tagEditText);
-            TextInputEditText narrationEditText = (TextInputEditText) dialogView.findViewById(R.id.narrationEditText);
+            TextInputEditText amountEditText = dialogView.findViewById(R.id.amountEditText);
+            TextInputEditText accountNameEditText = dialogView.findViewById(R.id.accountNameEditText);
+            TextInputEditText tagEditText = dialogView.findViewById(R.id.tagEditText);
+            TextInputEditText narrationEditText = dialogView.findViewById(R.id.narrationEditText);
 
 
 
-            TextView title = (TextView)dialogView.findViewById(R.id.title);
+            TextView title = dialogView.findViewById(R.id.title);
             title.setTypeface(font,Typeface.NORMAL);
 
-            ScrollView editScrollView = (ScrollView) dialogView.findViewById(R.id.editScrollView);
+            ScrollView editScrollView = dialogView.findViewById(R.id.editScrollView);
             LinearLayout.LayoutParams editScrollParam = (LinearLayout.LayoutParams) editScrollView.getLayoutParams();
             String dpStr = String.valueOf(dpHeight);
             // i.e. "25.5" or "40.54"

@@ -54,33 +54,33 @@ public class TransactionFragment extends Fragment {
         calendar = Calendar.getInstance();
 
         // Date chip
-        dateChip = (Chip)view.findViewById(R.id.dateChip);
+        dateChip = view.findViewById(R.id.dateChip);
         dateChip.setTypeface(font, Typeface.NORMAL);
 
         // Update date
-        datePrevTextButton = (Button)view.findViewById(R.id.datePrevTextButton);
+        datePrevTextButton = view.findViewById(R.id.datePrevTextButton);
         datePrevTextButton.setTypeface(font, Typeface.NORMAL);
-        dateNextTextButton = (Button)view.findViewById(R.id.dateNextTextButton);
+        dateNextTextButton = view.findViewById(R.id.dateNextTextButton);
         dateNextTextButton.setTypeface(font, Typeface.NORMAL);
 
         // Amount
-        amountEditText = (TextInputEditText) view.findViewById(R.id.amountEditText);
+        amountEditText = view.findViewById(R.id.amountEditText);
         amountEditText.setTypeface(font, Typeface.NORMAL);
 
         // Account name
-        accountNameTextView = (AppCompatAutoCompleteTextView)view.findViewById(R.id.accountNameTextView);
+        accountNameTextView = view.findViewById(R.id.accountNameTextView);
         accountNameTextView.setTypeface(font, Typeface.NORMAL);
 
         // Tag list
-        tagTextView = (AppCompatAutoCompleteTextView)view.findViewById(R.id.tagTextView);
+        tagTextView = view.findViewById(R.id.tagTextView);
         tagTextView.setTypeface(font, Typeface.NORMAL);
 
         // narration
-        narrationEditText = (TextInputEditText) view.findViewById(R.id.narrationEditText);
+        narrationEditText = view.findViewById(R.id.narrationEditText);
         narrationEditText.setTypeface(font, Typeface.NORMAL);
 
         // Save button
-        saveTextButton = (Button)view.findViewById(R.id.saveTextButton);
+        saveTextButton = view.findViewById(R.id.saveTextButton);
         saveTextButton.setTypeface(font, Typeface.NORMAL);
 
         // Db handler
@@ -186,7 +186,7 @@ public class TransactionFragment extends Fragment {
         });
 
         // Add account autocomplete list
-        AutoCompleteTextView accountAutoCompleteTextView = (AutoCompleteTextView) view.findViewById(R.id.accountNameTextView);
+        AutoCompleteTextView accountAutoCompleteTextView = view.findViewById(R.id.accountNameTextView);
         // The suggestion lists are loaded once per view creation. Names saved later appear only
         // after the view is created again.
         ArrayList<String> accountNameList = getAccountNamesList();
@@ -194,7 +194,7 @@ public class TransactionFragment extends Fragment {
         accountAutoCompleteTextView.setAdapter(accountAdapter);
 
         // Add tag autocomplete list
-        AutoCompleteTextView tagAutoCompleteTextView = (AutoCompleteTextView) view.findViewById(R.id.tagTextView);
+        AutoCompleteTextView tagAutoCompleteTextView = view.findViewById(R.id.tagTextView);
         // Tags are split at commas but not deduplicated here, so the list can repeat a name.
         ArrayList<String> tagList = getTagList();
         ArrayAdapter<String> tagAdapter = new ArrayAdapter<String>(getActivity(),android.R.layout.simple_spinner_item, tagList);
