@@ -135,7 +135,7 @@ public class TransactionFragment extends Fragment {
             public void onClick(View view) {
                 // get field details
                 String amount = amountEditText.getText().toString();
-                String accoutName = accountNameTextView.getText().toString();
+                String accountName = accountNameTextView.getText().toString();
                 String tag = tagTextView.getText().toString();
                 String narration = narrationEditText.getText().toString();
 
@@ -145,7 +145,7 @@ public class TransactionFragment extends Fragment {
                     Toast.makeText(getActivity(),"Amount is mandatory.",Toast.LENGTH_SHORT).show();
                     result = false;
                 }
-                if ( accoutName.equals("") ) {
+                if ( accountName.equals("") ) {
                     Toast.makeText(getActivity(),"Account Name is mandatory.",Toast.LENGTH_SHORT).show();
                     result = false;
                 }
@@ -166,7 +166,7 @@ public class TransactionFragment extends Fragment {
 
                     // Add to DB
                     EntryClass entryClass = new EntryClass();
-                    entryClass.setAccountName(accoutName);
+                    entryClass.setAccountName(accountName);
                     entryClass.setTimestamp(timestamp);
                     entryClass.setAmount(amountDbl);
                     entryClass.setTag(tag);
