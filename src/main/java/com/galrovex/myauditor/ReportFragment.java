@@ -115,7 +115,7 @@ public class ReportFragment extends Fragment {
         startCalendar = Calendar.getInstance();
         // The day and month change and the time goes to 00:00:00.000; the year is kept.
         startCalendar.set(Calendar.DAY_OF_MONTH,1);
-        startCalendar.set(Calendar.MONTH,0);
+        startCalendar.set(Calendar.MONTH,Calendar.JANUARY);
         startCalendar.set(Calendar.HOUR,0);
         startCalendar.set(Calendar.AM_PM,Calendar.AM);
         startCalendar.set(Calendar.MINUTE,0);
@@ -241,7 +241,7 @@ public class ReportFragment extends Fragment {
                                 endCalendar.set(Calendar.HOUR,endCalendar.getActualMaximum(Calendar.HOUR));
                                 endCalendar.set(Calendar.AM_PM,Calendar.PM);
                                 endCalendar.set(Calendar.MINUTE,endCalendar.getActualMaximum(Calendar.MINUTE));
-                                endCalendar.set(Calendar.SECOND,endCalendar.getActualMaximum(Calendar.SECOND));;
+                                endCalendar.set(Calendar.SECOND,endCalendar.getActualMaximum(Calendar.SECOND));
                                 endCalendar.set(Calendar.MILLISECOND,endCalendar.getActualMaximum(Calendar.MILLISECOND));
                                 endCalendar.set(Calendar.MONTH,monthOfYear);
                                 endCalendar.set(Calendar.YEAR,year);
@@ -1297,7 +1297,7 @@ public class ReportFragment extends Fragment {
                         endCal.set(Calendar.HOUR,endCal.getActualMaximum(Calendar.HOUR));
                         endCal.set(Calendar.AM_PM,Calendar.PM);
                         endCal.set(Calendar.MINUTE,endCal.getActualMaximum(Calendar.MINUTE));
-                        endCal.set(Calendar.SECOND,endCal.getActualMaximum(Calendar.SECOND));;
+                        endCal.set(Calendar.SECOND,endCal.getActualMaximum(Calendar.SECOND));
                         endCal.set(Calendar.MILLISECOND,endCal.getActualMaximum(Calendar.MILLISECOND));
                     endCalendar = endCal;
 
@@ -1334,7 +1334,7 @@ public class ReportFragment extends Fragment {
                     endCal.set(Calendar.HOUR,endCal.getActualMaximum(Calendar.HOUR));
                     endCal.set(Calendar.AM_PM,Calendar.PM);
                     endCal.set(Calendar.MINUTE,endCal.getActualMaximum(Calendar.MINUTE));
-                    endCal.set(Calendar.SECOND,endCal.getActualMaximum(Calendar.SECOND));;
+                    endCal.set(Calendar.SECOND,endCal.getActualMaximum(Calendar.SECOND));
                     endCal.set(Calendar.MILLISECOND,endCal.getActualMaximum(Calendar.MILLISECOND));
 
                     endCalendar = endCal;
@@ -1452,7 +1452,7 @@ public class ReportFragment extends Fragment {
                 public void onClick(View v) {
 
                     Calendar startCal = Calendar.getInstance();
-                    startCal.set(Calendar.MONTH,0);
+                    startCal.set(Calendar.MONTH,Calendar.JANUARY);
                     startCal.set(Calendar.DATE,1);
                     startCal.set(Calendar.HOUR,0);
                     startCal.set(Calendar.AM_PM,Calendar.AM);
@@ -1465,7 +1465,7 @@ public class ReportFragment extends Fragment {
                     Calendar endCal = Calendar.getInstance();
                     // December always has 31 days, so the end lands on December 31 at 11:59:59.999
                     // PM.
-                    endCal.set(Calendar.MONTH,11);
+                    endCal.set(Calendar.MONTH,Calendar.DECEMBER);
                     endCal.set(Calendar.DATE,endCal.getActualMaximum(Calendar.DAY_OF_MONTH));
                     endCal.set(Calendar.HOUR,endCal.getActualMaximum(Calendar.HOUR));
                     endCal.set(Calendar.AM_PM,Calendar.PM);
@@ -1489,7 +1489,7 @@ public class ReportFragment extends Fragment {
                     // The year changes first so the month and day below apply to last year. add
                     // clamps February 29 to February 28.
                     startCal.add(Calendar.YEAR,-1);
-                    startCal.set(Calendar.MONTH,0);
+                    startCal.set(Calendar.MONTH,Calendar.JANUARY);
                     startCal.set(Calendar.DATE,1);
                     startCal.set(Calendar.HOUR,0);
                     startCal.set(Calendar.AM_PM,Calendar.AM);
@@ -1501,7 +1501,7 @@ public class ReportFragment extends Fragment {
 
                     Calendar endCal = Calendar.getInstance();
                     endCal.add(Calendar.YEAR,-1);
-                    endCal.set(Calendar.MONTH,11);
+                    endCal.set(Calendar.MONTH,Calendar.DECEMBER);
                     endCal.set(Calendar.DATE,endCal.getActualMaximum(Calendar.DAY_OF_MONTH));
                     endCal.set(Calendar.HOUR,endCal.getActualMaximum(Calendar.HOUR));
                     endCal.set(Calendar.AM_PM,Calendar.PM);
