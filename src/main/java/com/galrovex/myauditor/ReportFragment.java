@@ -819,14 +819,12 @@ public class ReportFragment extends Fragment {
                     String tag = v.getTag().toString();
                     String[] tagArr = tag.split(",(?=[^,]*(,[^,]*){0,2}$)");
                     String tagName = tagArr[0];
-                    String tempIsTag = tagArr[1];
-                    boolean isTag = Boolean.parseBoolean(tempIsTag);
+                    boolean isTag = Boolean.parseBoolean(tagArr[1]);
                     int i = Integer.parseInt(tagArr[2]);
                     String tablefilter = "tag";
                     if (!isTag) {
                         tablefilter = "accountname";
                     }
-                    String sortByOrder = tagArr[3];
 
 
                     List<EntryClass> dataList = dbContent.getAllAccountsByDateRangeColFilter(startCalendar.getTimeInMillis(), endCalendar.getTimeInMillis(), tagName, "timestamp", tablefilter);
@@ -857,14 +855,12 @@ public class ReportFragment extends Fragment {
                     String tag = v.getTag().toString();
                     String[] tagArr = tag.split(",(?=[^,]*(,[^,]*){0,2}$)");
                     String tagName = tagArr[0];
-                    String tempIsTag = tagArr[1];
-                    boolean isTag = Boolean.parseBoolean(tempIsTag);
+                    boolean isTag = Boolean.parseBoolean(tagArr[1]);
                     int i = Integer.parseInt(tagArr[2]);
                     String tablefilter = "tag";
                     if (!isTag) {
                         tablefilter = "accountname";
                     }
-                    String sortByOrder = tagArr[3];
 
 
                     // Sorts by the column this header shows: the account name, or the tag in an
@@ -888,14 +884,12 @@ public class ReportFragment extends Fragment {
                     String tag = v.getTag().toString();
                     String[] tagArr = tag.split(",(?=[^,]*(,[^,]*){0,2}$)");
                     String tagName = tagArr[0];
-                    String tempIsTag = tagArr[1];
-                    boolean isTag = Boolean.parseBoolean(tempIsTag);
+                    boolean isTag = Boolean.parseBoolean(tagArr[1]);
                     int i = Integer.parseInt(tagArr[2]);
                     String tablefilter = "tag";
                     if (!isTag) {
                         tablefilter = "accountname";
                     }
-                    String sortByOrder = tagArr[3];
 
 
                     List<EntryClass> dataList = dbContent.getAllAccountsByDateRangeColFilter(startCalendar.getTimeInMillis(), endCalendar.getTimeInMillis(), tagName, "amount", tablefilter);
@@ -1099,7 +1093,6 @@ public class ReportFragment extends Fragment {
 
 
             int height = displaymetrics.heightPixels;
-            int width = displaymetrics.widthPixels;
 
 
             float density = getActivity().getResources().getDisplayMetrics().density;
@@ -1553,7 +1546,6 @@ public class ReportFragment extends Fragment {
 
 
             int height = displaymetrics.heightPixels;
-            int width = displaymetrics.widthPixels;
             float density = getActivity().getResources().getDisplayMetrics().density;
             float dpHeight = height / density;
 
