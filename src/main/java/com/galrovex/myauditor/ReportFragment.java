@@ -102,7 +102,7 @@ public class ReportFragment extends Fragment {
      * Checkboxes from the last filter dialog, kept only to restore their checked states on the
      * next open.
      */
-    ArrayList<MaterialCheckBox> checkBoxes_ = new ArrayList<>();
+    ArrayList<MaterialCheckBox> previousCheckBoxes = new ArrayList<>();
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -1162,14 +1162,14 @@ public class ReportFragment extends Fragment {
 
                 // Restores the previous dialog's choices by matching box text. A name that was not
                 // listed last time starts unchecked.
-                for(CheckBox filterCheckBox:checkBoxes_){
+                for(CheckBox filterCheckBox:previousCheckBoxes){
                     if(checkBox.getText().toString().equals(filterCheckBox.getText().toString())&&filterCheckBox.isChecked())
                         checkBox.setChecked(true);
                 }
 
                 // With no earlier boxes, as on the first open or when no names were listed last
                 // time, every box starts checked.
-                if(checkBoxes_.size()==0){
+                if(previousCheckBoxes.size()==0){
                     checkBox.setChecked(true);
                 }
                 checkBoxes.add(checkBox);
@@ -1184,12 +1184,12 @@ public class ReportFragment extends Fragment {
                 checkBox.setChecked(false);
                 accountNameListLinearLayout.addView(checkBox);
 
-                for(CheckBox filterCheckBox:checkBoxes_){
+                for(CheckBox filterCheckBox:previousCheckBoxes){
                     if(checkBox.getText().toString().equals(filterCheckBox.getText().toString())&&filterCheckBox.isChecked())
                         checkBox.setChecked(true);
                 }
 
-                if(checkBoxes_.size()==0){
+                if(previousCheckBoxes.size()==0){
                     checkBox.setChecked(true);
                 }
                 checkBoxes.add(checkBox);
@@ -1198,7 +1198,7 @@ public class ReportFragment extends Fragment {
 
             // Replaced as soon as the dialog opens, not on OK. The next open therefore copies
             // whatever these boxes show when this dialog closes, whether by OK or by cancel.
-            checkBoxes_ = checkBoxes;
+            previousCheckBoxes = checkBoxes;
 
             TextView title = dialogView.findViewById(R.id.title);
             title.setTypeface(font,Typeface.NORMAL);
