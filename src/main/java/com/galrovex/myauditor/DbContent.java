@@ -85,7 +85,7 @@ public class DbContent extends SQLiteOpenHelper {
     }
 
     public List<EntryClass> getAllAccounts() {
-        List<EntryClass> contactList = new ArrayList<EntryClass>();
+        List<EntryClass> entryList = new ArrayList<EntryClass>();
         // Select All Query
         String selectQuery = "SELECT * FROM " + TABLE_NAME;
 
@@ -105,13 +105,13 @@ public class DbContent extends SQLiteOpenHelper {
                 entry.setTag(cursor.getString(4));
                 entry.setNarration(cursor.getString(5));
                 // Adding entry to list
-                contactList.add(entry);
+                entryList.add(entry);
             } while (cursor.moveToNext());
         }
 
         cursor.close();
         // return entry list
-        return contactList;
+        return entryList;
     }
 
     /**
@@ -199,7 +199,7 @@ public class DbContent extends SQLiteOpenHelper {
      * text columns without regard to case.
      */
     public List<EntryClass> getAllAccountsByDateRange(long fromTs, long toTs, String sortCol, String order) {
-        List<EntryClass> contactList = new ArrayList<EntryClass>();
+        List<EntryClass> entryList = new ArrayList<EntryClass>();
         // Select All Query
         String selectQuery = "SELECT * FROM " + TABLE_NAME + " WHERE " + TIMESTAMP + " >= "+ String.valueOf(fromTs) + " AND " + TIMESTAMP + " <= "+ String.valueOf(toTs) + " ORDER BY " + sortCol + " COLLATE NOCASE " + order;
 
@@ -217,13 +217,13 @@ public class DbContent extends SQLiteOpenHelper {
                 entry.setTag(cursor.getString(4));
                 entry.setNarration(cursor.getString(5));
                 // Adding entry to list
-                contactList.add(entry);
+                entryList.add(entry);
             } while (cursor.moveToNext());
         }
 
         cursor.close();
         // return entry list
-        return contactList;
+        return entryList;
     }
 
     /**
@@ -232,7 +232,7 @@ public class DbContent extends SQLiteOpenHelper {
      * pattern is bound as a parameter. The result is always ascending.
      */
     public List<EntryClass> getAllAccountsByDateRangeColFilter(long fromTs, long toTs, String filtername, String sortCol, String filterCol) {
-        List<EntryClass> contactList = new ArrayList<EntryClass>();
+        List<EntryClass> entryList = new ArrayList<EntryClass>();
         // Select All Query
         String selectQuery = "SELECT * FROM " + TABLE_NAME + " WHERE "
                 + TIMESTAMP + " >= "+ String.valueOf(fromTs) + " AND "
@@ -254,13 +254,13 @@ public class DbContent extends SQLiteOpenHelper {
                 entry.setTag(cursor.getString(4));
                 entry.setNarration(cursor.getString(5));
                 // Adding entry to list
-                contactList.add(entry);
+                entryList.add(entry);
             } while (cursor.moveToNext());
         }
 
         cursor.close();
         // return entry list
-        return contactList;
+        return entryList;
     }
 
     /**
@@ -279,7 +279,7 @@ public class DbContent extends SQLiteOpenHelper {
             timestamps += dateList.get(i) + comma;
         }
 
-        List<EntryClass> contactList = new ArrayList<EntryClass>();
+        List<EntryClass> entryList = new ArrayList<EntryClass>();
         String selectQuery = "SELECT * FROM " + TABLE_NAME + " WHERE " + TIMESTAMP + " IN ("+ timestamps + ")";
 
         SQLiteDatabase db = this.getWritableDatabase();
@@ -294,12 +294,12 @@ public class DbContent extends SQLiteOpenHelper {
                 entry.setAmount(Double.parseDouble(cursor.getString(3)));
                 entry.setTag(cursor.getString(4));
                 entry.setNarration(cursor.getString(5));
-                contactList.add(entry);
+                entryList.add(entry);
             } while (cursor.moveToNext());
         }
         cursor.close();
 
-        return contactList;
+        return entryList;
     }
 
     /**
@@ -307,7 +307,7 @@ public class DbContent extends SQLiteOpenHelper {
      * not just on the same day.
      */
     public List<EntryClass> getAllAccountsByDate(long timestamp) {
-        List<EntryClass> contactList = new ArrayList<EntryClass>();
+        List<EntryClass> entryList = new ArrayList<EntryClass>();
         String selectQuery = "SELECT * FROM " + TABLE_NAME + " WHERE " + TIMESTAMP + " = "+ String.valueOf(timestamp);
 
         SQLiteDatabase db = this.getWritableDatabase();
@@ -322,11 +322,11 @@ public class DbContent extends SQLiteOpenHelper {
                 entry.setAmount(Double.parseDouble(cursor.getString(3)));
                 entry.setTag(cursor.getString(4));
                 entry.setNarration(cursor.getString(5));
-                contactList.add(entry);
+                entryList.add(entry);
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return contactList;
+        return entryList;
     }
 
     /**
@@ -356,9 +356,9 @@ public class DbContent extends SQLiteOpenHelper {
             fileName = fileName.toLowerCase();
 
             // Public downloads folder
-            File dir1 = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+            File downloadsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 
-            File file = new File(dir1, fileName);
+            File file = new File(downloadsDir, fileName);
             if (!file.exists()) {
                 file.createNewFile();
             }
@@ -414,7 +414,7 @@ public class DbContent extends SQLiteOpenHelper {
      * id is the primary key, so at most one row matches. Returns null when none does.
      */
     public EntryClass getAccountById(int id) {
-        List<EntryClass> contactList = new ArrayList<EntryClass>();
+        List<EntryClass> entryList = new ArrayList<EntryClass>();
         // Select All Query
         String selectQuery = "SELECT * FROM " + TABLE_NAME + " WHERE " + ID + " = "+ String.valueOf(id);
 
@@ -432,14 +432,14 @@ public class DbContent extends SQLiteOpenHelper {
                 entry.setTag(cursor.getString(4));
                 entry.setNarration(cursor.getString(5));
                 // Adding entry to list
-                contactList.add(entry);
+                entryList.add(entry);
             } while (cursor.moveToNext());
         }
 
         cursor.close();
         // return first match, or null
-        if (contactList.size() > 0) {
-            return contactList.get(0);
+        if (entryList.size() > 0) {
+            return entryList.get(0);
         } else {
             return null;
         }
