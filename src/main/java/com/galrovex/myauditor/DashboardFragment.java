@@ -416,9 +416,9 @@ public class DashboardFragment extends Fragment{
             year_label.setTypeface(font, Typeface.NORMAL);
             year_label.setTextSize(14);
 
-            TableLayout tableLayout1 = new TableLayout(getActivity());
-            tableLayout1.setLayoutParams(tableParam);
-            tableLayout1.setStretchAllColumns(true);
+            TableLayout itemTableLayout = new TableLayout(getActivity());
+            itemTableLayout.setLayoutParams(tableParam);
+            itemTableLayout.setStretchAllColumns(true);
 
             row_label = new TableRow(getActivity());
             row_label.addView(today_label);
@@ -430,8 +430,8 @@ public class DashboardFragment extends Fragment{
             row_sum.addView(month);
             row_sum.addView(year);
 
-            tableLayout1.addView(row_label);
-            tableLayout1.addView(row_sum);
+            itemTableLayout.addView(row_label);
+            itemTableLayout.addView(row_sum);
 
             // Tag cards put a 40x40 px tag icon before the header in a horizontal row. Account
             // cards show the header alone.
@@ -448,7 +448,7 @@ public class DashboardFragment extends Fragment{
             } else {
                 linearBody.addView(card_header);
             }
-            linearBody.addView(tableLayout1);
+            linearBody.addView(itemTableLayout);
 
             cardView.addView(linearBody);
             cardLinearLayout.addView(cardView);
@@ -480,10 +480,10 @@ public class DashboardFragment extends Fragment{
         }
 
         @Override
-        public int compareTo(FilterObj all){
+        public int compareTo(FilterObj filterObj){
             // Ordering is case-insensitive, so "bank" sorts before "Cash". Both names must be
             // non-null, or toLowerCase throws a NullPointerException during the sort.
-            return (this.getName().toLowerCase()).compareTo(all.getName().toLowerCase());
+            return (this.getName().toLowerCase()).compareTo(filterObj.getName().toLowerCase());
         }
     }
 }
