@@ -495,15 +495,7 @@ public class DbContent extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(countQuery, new String[] { "%" + filtername + "%" });
 
-        try {
-            if ( (cursor.moveToFirst()) && (cursor != null) && (cursor.getString(0) != null) ) {
-                return Double.parseDouble(cursor.getString(0));
-            } else {
-                return 0;
-            }
-        } finally {
-            cursor.close();
-        }
+        return readSum(cursor);
     }
 
     public double getAllSumByDateRange(long fromTs, long toTs) {
@@ -513,6 +505,13 @@ public class DbContent extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
 
+        return readSum(cursor);
+    }
+
+    /**
+     * Reads the single SUM value and closes the cursor. A NULL sum returns 0.
+     */
+    private static double readSum(Cursor cursor) {
         try {
             if ( (cursor.moveToFirst()) && (cursor != null) && (cursor.getString(0) != null) ) {
                 return Double.parseDouble(cursor.getString(0));
