@@ -1677,12 +1677,6 @@ public class ReportFragment extends Fragment {
                                     account.setId(id);
                                     account.setTimestamp(editCalendar.getTimeInMillis());
                                     account.setTag(tagEditText.getText().toString());
-                                    try {
-                                        account.setAmount(Double.parseDouble(amountEditText.getText().toString()));
-                                    } catch (NumberFormatException e) {
-                                        // The delete goes by id alone, so an amount that is not a
-                                        // number does not stop it.
-                                    }
                                     account.setAccountName(accountNameEditText.getText().toString());
 
                                     dbContent.deleteAccounts(account);
